@@ -176,8 +176,8 @@ public class APIModuleNAudio extends UZModule {
 		if (!TextUtils.isEmpty(path)) {
 			File file = new File(path);
 			if (file.exists()) {
+				MediaPlayer mMediaPlayer = new MediaPlayer();
 				try {
-					MediaPlayer mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.setDataSource(path);
 					mMediaPlayer.prepare();
 
@@ -186,6 +186,8 @@ public class APIModuleNAudio extends UZModule {
 					callback(mUZModuleContext, duration);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					mMediaPlayer.release();
 				}
 			}
 		}

@@ -70,7 +70,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 		boolean isSuccess = false;
 
 		if (mInPrepareing) {
-			isSuccess = false;
+			return false;
 		}
 
 		// Resume the existing player when it is not playing, when no source is given, or when the
@@ -96,6 +96,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 					mPlayer.setDataSource(source);
 				} catch (Exception e) {
 					e.printStackTrace();
+					stop();
 					errorCallback("source error", "source error");
 					return false;
 				}
@@ -131,9 +132,12 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 							mAssetFileDescriptor.getStartOffset(), mAssetFileDescriptor.getLength());
 
 					mPlayer.prepareAsync();
+					mInPrepareing = true;
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					stop();
+					errorCallback("source error", "source error");
 				}
 			}
 		}

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -68,7 +69,10 @@ public class APIModuleNAudioTest {
 
 	@Before
 	public void watchPlayers() {
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+			players.add(player);
+		});
 	}
 
 	private Call play(String path) throws Exception {
@@ -149,6 +153,7 @@ public class APIModuleNAudioTest {
 	public void getDurationReportsALocalFilesLengthInMilliseconds() throws Exception {
 		Call call = getDuration(new File("src/test/assets/widget/a.wav").getAbsolutePath());
 		assertEquals("[{\"duration\":2000}]", call.results.toString());
+		assertEquals(State.END, shadowOf(player()).getState());
 	}
 
 	@Test
@@ -212,12 +217,23 @@ public class APIModuleNAudioTest {
 	}
 
 	@Test
-	public void anUnreadableSourceReportsASourceError() throws Exception {
+	public void anUnreadableSourceReportsASourceErrorAndTheNextPlayLoadsAfresh() throws Exception {
 		String url = "http://localhost/missing.wav";
 		ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreadable"));
 		Call play = play(url);
 		assertEquals("source error", play.errors.get(0).getString("what"));
 		assertTrue(play.done);
+		assertEquals("source error", play("widget://missing.wav").errors.get(0).getString("what"));
+		assertEquals("{\"duration\":2,\"current\":0,\"complete\":false}", play(WAV).results.get(0));
+	}
+
+	@Test
+	public void playWhilePreparingLeavesThePreparingPlayerToStart() throws Exception {
+		module.jsmethod_play(new Call("{\"path\":\"" + WAV + "\"}"));
+		Call again = play(WAV);
+		assertTrue(again.errors.isEmpty());
+		assertTrue(player().isPlaying());
+		assertEquals(1, players.size());
 	}
 
 	@Test
