@@ -203,9 +203,10 @@ public class APIModuleNAudio extends UZModule {
 
 	@Override
 	protected void onClean() {
-		// Releases this module's player when the platform cleans up the module. The service stays
-		// registered under the same tag.
+		// Releases this module's player when the platform cleans up the module, and drops its
+		// service from MediaList.
 		MediaService.instance(computeTag()).onClean();
+		MediaService.MediaList.remove(computeTag());
 	}
 
 }

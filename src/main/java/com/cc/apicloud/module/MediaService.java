@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import java.util.Hashtable;
 
 /**
- * Keeps one player per tag in MediaList. Entries are never removed here, so a tag keeps its
- * service across stop and onClean.
+ * Keeps one player per tag in MediaList. Entries are never removed here; the module removes its
+ * own at onClean.
  */
 public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener {
@@ -77,6 +77,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 		// source matches the loaded one.
 		if (mPlayer != null && (!isPlaying() || TextUtils.isEmpty(source) || mCurSource.equals(source))) {
 			mPlayer.start();
+			report.removeMessages(0);
 			report.sendEmptyMessage(0);
 			isSuccess = true;
 		} else {
@@ -130,6 +131,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 
 					mPlayer.setDataSource(mAssetFileDescriptor.getFileDescriptor(),
 							mAssetFileDescriptor.getStartOffset(), mAssetFileDescriptor.getLength());
+					mAssetFileDescriptor.close();
 
 					mPlayer.prepareAsync();
 					mInPrepareing = true;
