@@ -278,7 +278,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 			case MediaPlayer.MEDIA_ERROR_MALFORMED:
 				msg = "MEDIA_ERROR_MALFORMED";
 				break;
-			case -1010:
+			case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
 				msg = "MEDIA_ERROR_UNSUPPORTED";
 				break;
 			}
@@ -301,7 +301,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 		try {
 			// Setting a nonzero speed on a player that is not playing starts it, so it is paused
 			// again.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (isPlaying()) {
 					mPlayer.setPlaybackParams(mPlayer.getPlaybackParams().setSpeed(rate));
 				} else {

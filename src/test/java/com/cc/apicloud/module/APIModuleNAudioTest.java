@@ -239,8 +239,9 @@ public class APIModuleNAudioTest {
 	@Test
 	public void onErrorNamesTheCodeAndReleasesThePlayer() throws Exception {
 		Call play = play(WAV);
-		int[] codes = { -1010, MediaPlayer.MEDIA_ERROR_TIMED_OUT, MediaPlayer.MEDIA_ERROR_UNKNOWN,
-				MediaPlayer.MEDIA_ERROR_SERVER_DIED, MediaPlayer.MEDIA_ERROR_IO, MediaPlayer.MEDIA_ERROR_MALFORMED, 42 };
+		int[] codes = { MediaPlayer.MEDIA_ERROR_UNSUPPORTED, MediaPlayer.MEDIA_ERROR_TIMED_OUT,
+				MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_SERVER_DIED, MediaPlayer.MEDIA_ERROR_IO,
+				MediaPlayer.MEDIA_ERROR_MALFORMED, 42 };
 		String[] names = { "MEDIA_ERROR_UNSUPPORTED", "MEDIA_ERROR_TIMED_OUT", "MEDIA_ERROR_UNKNOWN",
 				"MEDIA_ERROR_SERVER_DIED", "MEDIA_ERROR_IO", "MEDIA_ERROR_MALFORMED", "" };
 		for (int i = 0; i < codes.length; i++) {
