@@ -127,7 +127,6 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 
 				try {
 					AssetFileDescriptor mAssetFileDescriptor = mContext.getAssets().openFd(source);
-					mAssetFileDescriptor.getFileDescriptor();
 
 					mPlayer.setDataSource(mAssetFileDescriptor.getFileDescriptor(),
 							mAssetFileDescriptor.getStartOffset(), mAssetFileDescriptor.getLength());
